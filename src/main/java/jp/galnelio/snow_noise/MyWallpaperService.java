@@ -63,6 +63,7 @@ public class MyWallpaperService extends WallpaperService {
         };
         private boolean visible;
         private SnowNoise snowNoise;
+        private Profiler profiler = new Profiler();
         SharedPreferences prefs;
 
         public WallpaperEngine(Resources r) {
@@ -146,6 +147,7 @@ public class MyWallpaperService extends WallpaperService {
                 if (c != null) {
 
                     snowNoise.draw(c);
+                    profiler.Draw(c);
                 }
             }
             finally {
