@@ -1,10 +1,10 @@
-package jp.galnelio.snow_noise;
-
 /*
  * Stand-in for the system's wallpaper manager, for tests under Robolectric only. Robolectric's own
  * shadow names an SDK 36 class and drops the suggested size, so this one keeps the size suggested
  * last, as the system does, and nothing else.
  */
+
+package jp.galnelio.snow_noise;
 
 import android.app.WallpaperManager;
 
