@@ -14,7 +14,7 @@ public class MyWallpaperService extends WallpaperService {
 
     /**
      * Created when the service is constructed, so posted frames run on that thread's looper. All
-     * engines share it, and each engine removes only its own drawFire.
+     * engines share it, and each engine removes only its own drawRunner.
      */
     private final Handler handler = new Handler();
 
@@ -56,7 +56,7 @@ public class MyWallpaperService extends WallpaperService {
     //==========================================================
     class WallpaperEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-        private final Runnable drawFire = new Runnable() {
+        private final Runnable drawRunner = new Runnable() {
             public void run() {
                 drawFrame();
             }
@@ -83,7 +83,7 @@ public class MyWallpaperService extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            handler.removeCallbacks(drawFire);
+            handler.removeCallbacks(drawRunner);
         }
 
         @Override
@@ -106,7 +106,7 @@ public class MyWallpaperService extends WallpaperService {
             // Clearing visible before removing callbacks means drawFrame will not schedule another
             // frame after the surface is gone.
             visible = false;
-            handler.removeCallbacks(drawFire);
+            handler.removeCallbacks(drawRunner);
         }
 
         @Override
@@ -129,7 +129,7 @@ public class MyWallpaperService extends WallpaperService {
                 drawFrame();
             }
             else {
-                handler.removeCallbacks(drawFire);
+                handler.removeCallbacks(drawRunner);
             }
         }
 
@@ -155,9 +155,9 @@ public class MyWallpaperService extends WallpaperService {
                     holder.unlockCanvasAndPost(c);
                 }
             }
-            handler.removeCallbacks(drawFire);
+            handler.removeCallbacks(drawRunner);
             if (visible) {
-                handler.postDelayed(drawFire, 10);
+                handler.postDelayed(drawRunner, 10);
             }
         }
 
